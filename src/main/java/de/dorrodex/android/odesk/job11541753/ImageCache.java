@@ -16,7 +16,7 @@ public enum ImageCache {
 
 	private final HashMap<String, Bitmap> mImages = new HashMap<String, Bitmap>();
 
-	public synchronized Bitmap getImage(Context context, String path) throws IOException {
+	public Bitmap getImage(Context context, String path) throws IOException {
 		Bitmap image = mImages.get(path);
 		if (image == null) {
 			InputStream in = context.getAssets().open(path);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-	/** Starts MainActivity with the store's stand-in, or with a store that refuses the bind. */
+	/** Starts MainActivity; without the store (installed by the caller), the bind is refused. */
 	static MainActivity main(boolean store) {
 		if (!store)
 			shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(Consts.MARKET_BILLING_SERVICE_ACTION);

@@ -78,7 +78,6 @@ public class BillingService implements ServiceConnection {
 	public void unbind() {
 		if (mBound)
 			mContext.unbindService(this);
-		mBound = false;
 	}
 
 	@Override

@@ -30,18 +30,17 @@ public abstract class PurchaseObserver {
 	public abstract void onRestoreTransactionsResponse(RestoreTransactions request,
 			ResponseCode responseCode);
 
-	void postBillingSupported(final boolean supported) {
+	void postBillingSupported(boolean supported) {
 		mHandler.post(() -> onBillingSupported(supported));
 	}
 
-	void postPurchaseStateChange(final PurchaseState purchaseState, final String itemId,
-			final long purchaseTime, final String developerPayload) {
+	void postPurchaseStateChange(PurchaseState purchaseState, String itemId, long purchaseTime,
+			String developerPayload) {
 		mHandler.post(() -> onPurchaseStateChange(purchaseState, itemId, 1, purchaseTime,
 				developerPayload));
 	}
 
-	void postRequestPurchaseResponse(final RequestPurchase request,
-			final ResponseCode responseCode) {
+	void postRequestPurchaseResponse(RequestPurchase request, ResponseCode responseCode) {
 		mHandler.post(() -> onRequestPurchaseResponse(request, responseCode));
 	}
 

@@ -14,20 +14,20 @@ public class ResponseHandler {
 
 	private static PurchaseObserver sPurchaseObserver;
 
-	public static synchronized void register(PurchaseObserver observer) {
+	public static void register(PurchaseObserver observer) {
 		sPurchaseObserver = observer;
 	}
 
-	public static synchronized void unregister(PurchaseObserver observer) {
+	public static void unregister(PurchaseObserver observer) {
 		sPurchaseObserver = null;
 	}
 
-	static synchronized void checkBillingSupportedResponse(boolean supported) {
+	static void checkBillingSupportedResponse(boolean supported) {
 		if (sPurchaseObserver != null)
 			sPurchaseObserver.postBillingSupported(supported);
 	}
 
-	static synchronized void responseCodeReceived(RequestPurchase request,
+	static void responseCodeReceived(RequestPurchase request,
 			ResponseCode responseCode) {
 		if (sPurchaseObserver != null)
 			sPurchaseObserver.postRequestPurchaseResponse(request, responseCode);
@@ -37,7 +37,7 @@ public class ResponseHandler {
 	 * Records the change in the purchase database before the observer hears of it, so that a
 	 * redrawn list shows the new lock.
 	 */
-	static synchronized void purchaseResponse(Context context, PurchaseState purchaseState,
+	static void purchaseResponse(Context context, PurchaseState purchaseState,
 			String itemId, long purchaseTime, String developerPayload) {
 		PurchaseDatabase db = new PurchaseDatabase(context);
 		db.updatePurchase(itemId, purchaseState);

@@ -51,7 +51,8 @@ public class DetailActivity extends Activity {
 							public void onClick(View v) {
 								startActivity(new Intent(DetailActivity.this,
 										ImageActivity.class).putExtra(
-										"element", index));
+										"element", index).putExtra("caller",
+										getIntent().getStringExtra("caller")));
 								finish();
 							}
 						});

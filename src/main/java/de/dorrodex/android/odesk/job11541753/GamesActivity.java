@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.fennovo.kamafrench.R;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -34,12 +36,12 @@ public class GamesActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		try {
+		try (InputStream in = getAssets().open("games.xml")) {
 			// If parsing fails, xmlDocument keeps its previous value, which is null before any
 			// successful parse.
 			xmlDocument = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder()
-					.parse(getAssets().open("games.xml"));
+					.parse(in);
 		} catch (Exception ex) {
 			Log.e(getPackageName(), "Error loading xml", ex);
 		}

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.fennovo.kamafrench.R;
 
+import java.io.InputStream;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class ImageActivity extends Activity {
@@ -26,16 +29,20 @@ public class ImageActivity extends Activity {
 			finish();
 		else {
 			try{
-				// The index is always looked up in MainActivity's document, whichever list sent
-				// it. The image-large text is opened as an asset path.
-				final Element element = (Element) MainActivity.xmlDocument.getDocumentElement().getElementsByTagName("item").item(index);
+				// The caller extra selects the list's document, as in DetailActivity. The
+				// image-large text is opened as an asset path.
+				final String caller = getIntent().getStringExtra("caller");
+				final Document xmlDocument = "games".equals(caller) ? GamesActivity.xmlDocument : "pleasures".equals(caller) ? PleasuresActivity.xmlDocument : MainActivity.xmlDocument;
+				final Element element = (Element) xmlDocument.getDocumentElement().getElementsByTagName("item").item(index);
 				
-				((ImageView)findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeStream(getAssets().open(element.getElementsByTagName("image-large").item(0).getFirstChild().getNodeValue())));
+				try (InputStream in = getAssets().open(element.getElementsByTagName("image-large").item(0).getFirstChild().getNodeValue())) {
+					((ImageView)findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeStream(in));
+				}
 				((TextView)findViewById(R.id.title)).setText(element.getElementsByTagName("title").item(0).getFirstChild().getNodeValue());
 				findViewById(R.id.description).setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(ImageActivity.this, DetailActivity.class).putExtra("element", index));
+						startActivity(new Intent(ImageActivity.this, DetailActivity.class).putExtra("element", index).putExtra("caller", caller));
 						finish();						
 					}
 				});

@@ -23,6 +23,8 @@ import de.dorrodex.android.odesk.job11541753.billing.PurchaseDatabase;
 import de.dorrodex.android.odesk.job11541753.billing.PurchaseObserver;
 import de.dorrodex.android.odesk.job11541753.billing.ResponseHandler;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -78,10 +80,10 @@ public class MainActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		try{
+		try (InputStream in = getAssets().open("data.xml")) {
 			xmlDocument = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder()
-					.parse(getAssets().open("data.xml"));
+					.parse(in);
 		} catch (Exception ex) {
 			Log.e(getPackageName(), "Error loading xml", ex);
 		}

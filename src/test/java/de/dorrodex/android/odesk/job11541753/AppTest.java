@@ -126,6 +126,14 @@ public class AppTest {
 		assertOpens(DetailActivity.class, 1, intent);
 		Activity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 		assertEquals(secondTitle, text(detail.getWindow().getDecorView(), R.id.title));
+		detail.findViewById(R.id.image).performClick();
+		Activity image = Robolectric.buildActivity(ImageActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals(secondTitle, text(image.getWindow().getDecorView(), R.id.title));
+		image.findViewById(R.id.description).performClick();
+		detail = Robolectric.buildActivity(DetailActivity.class,
+				shadowOf(image).getNextStartedActivity()).setup().get();
+		assertEquals(secondTitle, text(detail.getWindow().getDecorView(), R.id.title));
 	}
 
 	@Test
